@@ -7,12 +7,16 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.Toast;
 
-import d.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h.c0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,9 +30,9 @@ import app.data.DatabaseHelper;
  */
 public class SyncManager {
 
-    public g_2 activity;
+    public AppCompatActivity activity;
 
-    public SyncManager(g_2 activity) {
+    public SyncManager(AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -58,9 +62,9 @@ public class SyncManager {
         }
 
         @Override
-        public void onResponse(c0 response) {
+        public void onResponse(Response response) throws IOException {
             try {
-                JSONObject reader = new JSONObject(response.h.B());
+                JSONObject reader = new JSONObject(response.body().string());
                 JSONArray sys = reader.getJSONArray("album");
 
                 // Local rows are deleted before the new array is read, so the table afterwards
@@ -94,10 +98,31 @@ public class SyncManager {
         }
 
         /**
+         * Loads one album's photo with Glide, as a bitmap, into the AlbumInsertCallback that
+         * stores that album's row.
+         */
+        public class AlbumPhotoLoader implements Runnable {
+            private final AlbumListCallback callback;
+            private final String photo;
+            private final AlbumInsertCallback target;
+
+            public AlbumPhotoLoader(AlbumListCallback callback, String photo, DatabaseHelper database, String id_album, String name_album, String id_version, String release_date, String popular_album, int index, JSONArray sys, ProgressDialog dialog) {
+                this.callback = callback;
+                this.photo = photo;
+                this.target = new AlbumInsertCallback(database, id_album, name_album, id_version, release_date, popular_album, index, sys, dialog);
+            }
+
+            @Override
+            public void run() {
+                Glide.with(callback.syncManager.activity).asBitmap().load(photo).into(target);
+            }
+        }
+
+        /**
          * Receives one album's bitmap and inserts that album's row, storing the image as PNG bytes
          * in the photo BLOB.
          */
-        public class AlbumInsertCallback extends e.b.a.p.h.c_2<Bitmap> {
+        public class AlbumInsertCallback extends SimpleTarget<Bitmap> {
             private final String albumId;
             private final String albumName;
             private final String versionId;
@@ -125,7 +150,7 @@ public class SyncManager {
             }
 
             @Override
-            public void c(Object resource, e.b.a.p.i.b transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Bitmap bitmap = (Bitmap) resource;
                 String albumId = AlbumInsertCallback.this.albumId;
                 String albumName = AlbumInsertCallback.this.albumName;
@@ -177,9 +202,9 @@ public class SyncManager {
             }
 
             @Override
-            public void onResponse(c0 response) {
+            public void onResponse(Response response) throws IOException {
                 try {
-                    JSONObject reader = new JSONObject(response.h.B());
+                    JSONObject reader = new JSONObject(response.body().string());
                     JSONArray sys = reader.getJSONArray("album_song");
 
                     DatabaseHelper database = new DatabaseHelper(activity);
@@ -236,9 +261,9 @@ public class SyncManager {
             }
 
             @Override
-            public void onResponse(c0 response) {
+            public void onResponse(Response response) throws IOException {
                 try {
-                    JSONObject reader = new JSONObject(response.h.B());
+                    JSONObject reader = new JSONObject(response.body().string());
                     JSONArray sys = reader.getJSONArray("song");
 
                     DatabaseHelper database = new DatabaseHelper(activity);
@@ -300,9 +325,9 @@ public class SyncManager {
             }
 
             @Override
-            public void onResponse(c0 response) {
+            public void onResponse(Response response) throws IOException {
                 try {
-                    JSONObject reader = new JSONObject(response.h.B());
+                    JSONObject reader = new JSONObject(response.body().string());
                     JSONArray sys = reader.getJSONArray("version");
 
                     DatabaseHelper database = new DatabaseHelper(activity);
@@ -349,9 +374,9 @@ public class SyncManager {
             }
 
             @Override
-            public void onResponse(c0 response) {
+            public void onResponse(Response response) throws IOException {
                 try {
-                    JSONObject reader = new JSONObject(response.h.B());
+                    JSONObject reader = new JSONObject(response.body().string());
                     JSONArray sys = reader.getJSONArray("status");
 
                     DatabaseHelper database = new DatabaseHelper(activity);

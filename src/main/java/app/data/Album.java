@@ -1,0 +1,20 @@
+package app.data;
+
+/**
+ * One album as DatabaseHelper.getAllAlbums reads it, with its version name and photo bytes.
+ */
+public class Album {
+    public String id;
+    public String name;
+    public String version;
+    public String releaseDate;
+    public byte[] photo;
+
+    public Album(String id, String name, String version, String releaseDate, byte[] photo) {
+        this.id = id;
+        this.name = name;
+        this.version = version;
+        this.releaseDate = releaseDate;
+        this.photo = photo;
+    }
+}
