@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,6 +63,7 @@ public class MainActivityTest {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
+        started.clear();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -146,10 +146,13 @@ public class MainActivityTest {
     @Test
     public void themeItemFlipsTheStoredStateAndNightMode() {
         shadowOf(activity).clickMenuItem(MainActivity.MENU_THEME);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, database.getThemeState());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        tearDown();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         MainActivity next = start(MainActivity.class, null);
-        assertEquals(Configuration.UI_MODE_NIGHT_YES, next.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         shadowOf(next).clickMenuItem(MainActivity.MENU_THEME);
         assertEquals(0, database.getThemeState());
