@@ -153,6 +153,8 @@ public class MainActivityTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         MainActivity next = start(MainActivity.class, null);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        database.onUpgrade(database.getWritableDatabase(), 2, 3);
+        assertEquals(1, database.getThemeState());
 
         shadowOf(next).clickMenuItem(MainActivity.MENU_THEME);
         assertEquals(0, database.getThemeState());

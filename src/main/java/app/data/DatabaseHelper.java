@@ -30,9 +30,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE status(id_status VARCHAR(4) PRIMARY KEY, name_status VARCHAR(30))");
         db.execSQL("CREATE TABLE version(id_version VARCHAR(1) PRIMARY KEY, name_version VARCHAR(10))");
         db.execSQL("CREATE TABLE more(id_app VARCHAR(9) PRIMARY KEY, name_app VARCHAR(100), link VARCHAR(100), icon_app BLOB)");
-        db.execSQL("CREATE TABLE theme(tema VARCHAR(4) PRIMARY KEY, state INT(1))");
-        // The theme table holds a single row keyed 'tema'; its state starts at 0.
-        db.execSQL("INSERT INTO theme(tema, state) VALUES ('tema', '0')");
+        db.execSQL("CREATE TABLE IF NOT EXISTS theme(tema VARCHAR(4) PRIMARY KEY, state INT(1))");
+        // The theme table holds a single row keyed 'tema'; its state starts at 0, and an upgrade
+        // keeps the stored row.
+        db.execSQL("INSERT OR IGNORE INTO theme(tema, state) VALUES ('tema', '0')");
     }
 
     //update database
@@ -74,6 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return favoriteIds;
     }
 
@@ -109,6 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return albumList;
     }
 
@@ -134,6 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 songList.add(song);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return songList;
     }
 
@@ -150,6 +154,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return moreApps;
     }
 
@@ -171,6 +176,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Column 1 of the projection is state. If the 'tema' row is missing, the cursor has no
         // current row and getInt throws.
-        return c.getInt(1);
+        int state = c.getInt(1);
+        c.close();
+        return state;
     }
 }

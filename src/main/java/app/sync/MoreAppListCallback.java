@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ import app.data.DatabaseHelper;
 
 /**
  * Replaces the more table with the API's apps; each app's row is inserted once its icon has
- * loaded, as PNG bytes, and the last app's row closes the dialog.
+ * loaded, as PNG bytes, and the last app's row, or its failed icon, closes the dialog.
  */
 public class MoreAppListCallback implements ApiClient.ApiCallback {
 
@@ -74,10 +75,24 @@ public class MoreAppListCallback implements ApiClient.ApiCallback {
                             dialog.dismiss();
                         }
                     }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        if (last) {
+                            dialog.dismiss();
+                        }
+                    }
                 });
+            }
+            if (sys.length() == 0) {
+                dialog.dismiss();
             }
         } catch (JSONException e) {
             Log.e(MoreAppListCallback.class.getSimpleName(), e.getLocalizedMessage());
+            dialog.dismiss();
+            Toast.makeText(syncManager.activity.getApplicationContext(),
+                    "Json parsing error: " + e.getMessage(),
+                    Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -92,8 +93,16 @@ public class SyncManager {
                     // AlbumInsertCallback, one per delivered bitmap.
                     syncManager.activity.runOnUiThread(new AlbumPhotoLoader(this, photo, database, id_album, name_album, id_version, release_date, popular_album, index, sys, dialog));
                 }
+                // an empty list has no last album to close the dialog
+                if (sys.length() == 0) {
+                    dialog.dismiss();
+                }
             } catch (JSONException e) {
                 Log.e(AlbumListCallback.class.getSimpleName(), e.getLocalizedMessage());
+                dialog.dismiss();
+                Toast.makeText(syncManager.activity.getApplicationContext(),
+                        "Json parsing error: " + e.getMessage(),
+                        Toast.LENGTH_LONG).show();
             }
         }
 
@@ -130,7 +139,7 @@ public class SyncManager {
             private final String popularAlbum;
             /**
              * Position in the response array; only the callback for the last position dismisses
-             * the dialog, whether or not earlier inserts have finished.
+             * the dialog, whether or not earlier inserts have finished or its photo loaded.
              */
             private final int index;
             private final JSONArray jsonArray;
@@ -178,6 +187,14 @@ public class SyncManager {
                     dialog.dismiss();
                 }
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                // the album is not stored, but the last one still closes the dialog
+                if (index == jsonArray.length() - 1) {
+                    dialog.dismiss();
+                }
+            }
         }
     }
 
@@ -210,8 +227,8 @@ public class SyncManager {
                     DatabaseHelper database = new DatabaseHelper(activity);
 
                     SQLiteDatabase dbs = database.getWritableDatabase();
-                    // Old links are deleted first, so a JSONException partway through leaves only
-                    // the rows before it and logs the error.
+                    // Old links are deleted first, so a parsing error partway through leaves only
+                    // the rows before it, closes the dialog and shows the error.
                     dbs.execSQL("delete from txt00_song_album");
                     dbs.close();
 
@@ -224,7 +241,7 @@ public class SyncManager {
                         String track = data.getString("track");
 
                         // Both values must be whole-number strings; Integer.parseInt throws
-                        // NumberFormatException, which the JSONException handler does not catch.
+                        // NumberFormatException, handled below like a JSONException.
                         int id_songalbum_int = Integer.parseInt(id_songalbum);
                         int track_int = Integer.parseInt(track);
 
@@ -241,8 +258,12 @@ public class SyncManager {
                     }
                     // Reached only when every row was parsed and inserted.
                     dialog.dismiss();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Log.e(getClass().getSimpleName(), e.getLocalizedMessage());
+                    dialog.dismiss();
+                    Toast.makeText(activity.getApplicationContext(),
+                            "Json parsing error: " + e.getMessage(),
+                            Toast.LENGTH_LONG).show();
                 }
             }
         }).request("https://lyrics-api.example/json/txt00/album_song.php", null, 0);
@@ -306,6 +327,10 @@ public class SyncManager {
                     dialog.dismiss();
                 } catch (JSONException e) {
                     Log.e(getClass().getSimpleName(), e.getLocalizedMessage());
+                    dialog.dismiss();
+                    Toast.makeText(activity.getApplicationContext(),
+                            "Json parsing error: " + e.getMessage(),
+                            Toast.LENGTH_LONG).show();
                 }
             }
         }).request("https://lyrics-api.example/json/txt00/all_song.php", null, 0);
@@ -350,8 +375,8 @@ public class SyncManager {
                     }
                     dialog.dismiss();
                 } catch (JSONException e) {
-                    // Unlike the album and song syncs, a parse error here is shown to the user as
-                    // a long toast.
+                    // As in the other syncs, a parse error closes the dialog and shows a long toast.
+                    dialog.dismiss();
                     Toast.makeText(activity.getApplicationContext(),
                             "Json parsing error: " + e.getMessage(),
                             Toast.LENGTH_LONG).show();
@@ -401,6 +426,7 @@ public class SyncManager {
                     }
                     dialog.dismiss();
                 } catch (JSONException e) {
+                    dialog.dismiss();
                     Toast.makeText(activity.getApplicationContext(),
                             "Json parsing error: " + e.getMessage(),
                             Toast.LENGTH_LONG).show();

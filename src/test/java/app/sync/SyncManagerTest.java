@@ -55,8 +55,9 @@ public class SyncManagerTest {
     public void setUp() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = routes.getOrDefault(exchange.getRequestURI().getPath(), new byte[0]);
-            exchange.sendResponseHeaders(200, body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = routes.getOrDefault(path, new byte[0]);
+            exchange.sendResponseHeaders(routes.containsKey(path) ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -150,16 +151,38 @@ public class SyncManagerTest {
     }
 
     @Test
-    public void badJsonForVersionsOrStatusesShowsAParsingError() throws Exception {
+    public void badJsonClosesEachDialogWithAParsingError() throws Exception {
         serve("/json/version.php", "not json");
         serve("/json/status.php", "{'status': [{'id_status': 'NEW'}]}");
-        SyncManager sync = new SyncManager(controller.get());
+        serve("/json/txt00/all_album.php", "{'album': [{'id_album': 'A1'}]}");
+        serve("/json/txt00/all_song.php", "{'songs': []}");
+        serve("/json/txt00/album_song.php", "{'album_song': [{'id_song_album': '1', 'id_song': 'S1', 'id_album': 'A1', 'track': ''}]}");
+        serve("/json/app/more.php", "[]");
 
-        sync.syncVersions();
-        await(() -> ShadowToast.shownToastCount() == 1);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Json parsing error"));
-        sync.syncStatuses();
-        await(() -> ShadowToast.shownToastCount() == 2);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("name_status"));
+        shadowOf(controller.get()).clickMenuItem(MainActivity.MENU_UPDATE);
+        awaitDialogs();
+
+        assertEquals(6, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("Json parsing error: No value for name_status"));
+        assertTrue(ShadowToast.showedToast("Json parsing error: For input string: \"\""));
+    }
+
+    @Test
+    public void emptyListsAndFailedLastImagesCloseTheDialogs() throws Exception {
+        String missing = System.getProperty("lyrics.api") + "missing.png";
+        SyncManager sync = new SyncManager(controller.get());
+        serve("/json/txt00/all_album.php", "{'album': []}");
+        serve("/json/app/more.php", "{'more': [{'id_app': 'Z', 'name_app': 'Zither', 'link': 'z', 'icon_app': '" + missing + "'}]}");
+        sync.syncAlbums();
+        sync.syncMoreApps();
+        awaitDialogs();
+
+        serve("/json/txt00/all_album.php", "{'album': [{'id_album': 'A1', 'name_album': 'Older', 'id_version': '1',"
+                + " 'release_date': '2019-03-01', 'photo': '" + missing + "', 'popular_album': '1'}]}");
+        serve("/json/app/more.php", "{'more': []}");
+        sync.syncAlbums();
+        sync.syncMoreApps();
+        awaitDialogs();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
