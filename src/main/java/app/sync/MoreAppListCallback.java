@@ -89,10 +89,7 @@ public class MoreAppListCallback implements ApiClient.ApiCallback {
             }
         } catch (JSONException e) {
             Log.e(MoreAppListCallback.class.getSimpleName(), e.getLocalizedMessage());
-            dialog.dismiss();
-            Toast.makeText(syncManager.activity.getApplicationContext(),
-                    "Json parsing error: " + e.getMessage(),
-                    Toast.LENGTH_LONG).show();
+            syncManager.showParsingError(dialog, e);
         }
     }
 }

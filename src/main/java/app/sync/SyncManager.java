@@ -37,6 +37,14 @@ public class SyncManager {
         this.activity = activity;
     }
 
+    /** Closes a sync's dialog and shows why its response could not be read. */
+    void showParsingError(ProgressDialog dialog, Exception e) {
+        dialog.dismiss();
+        Toast.makeText(activity.getApplicationContext(),
+                "Json parsing error: " + e.getMessage(),
+                Toast.LENGTH_LONG).show();
+    }
+
     public void syncAlbums() {
         ProgressDialog dialog = ProgressDialog.show(
                 activity, "", "Updating Lyrics . . .");
@@ -99,10 +107,7 @@ public class SyncManager {
                 }
             } catch (JSONException e) {
                 Log.e(AlbumListCallback.class.getSimpleName(), e.getLocalizedMessage());
-                dialog.dismiss();
-                Toast.makeText(syncManager.activity.getApplicationContext(),
-                        "Json parsing error: " + e.getMessage(),
-                        Toast.LENGTH_LONG).show();
+                syncManager.showParsingError(dialog, e);
             }
         }
 
@@ -260,10 +265,7 @@ public class SyncManager {
                     dialog.dismiss();
                 } catch (JSONException | NumberFormatException e) {
                     Log.e(getClass().getSimpleName(), e.getLocalizedMessage());
-                    dialog.dismiss();
-                    Toast.makeText(activity.getApplicationContext(),
-                            "Json parsing error: " + e.getMessage(),
-                            Toast.LENGTH_LONG).show();
+                    showParsingError(dialog, e);
                 }
             }
         }).request("https://lyrics-api.example/json/txt00/album_song.php", null, 0);
@@ -327,10 +329,7 @@ public class SyncManager {
                     dialog.dismiss();
                 } catch (JSONException e) {
                     Log.e(getClass().getSimpleName(), e.getLocalizedMessage());
-                    dialog.dismiss();
-                    Toast.makeText(activity.getApplicationContext(),
-                            "Json parsing error: " + e.getMessage(),
-                            Toast.LENGTH_LONG).show();
+                    showParsingError(dialog, e);
                 }
             }
         }).request("https://lyrics-api.example/json/txt00/all_song.php", null, 0);
@@ -376,10 +375,7 @@ public class SyncManager {
                     dialog.dismiss();
                 } catch (JSONException e) {
                     // As in the other syncs, a parse error closes the dialog and shows a long toast.
-                    dialog.dismiss();
-                    Toast.makeText(activity.getApplicationContext(),
-                            "Json parsing error: " + e.getMessage(),
-                            Toast.LENGTH_LONG).show();
+                    showParsingError(dialog, e);
                 }
             }
         }).request("https://lyrics-api.example/json/version.php", null, 0);
@@ -426,10 +422,7 @@ public class SyncManager {
                     }
                     dialog.dismiss();
                 } catch (JSONException e) {
-                    dialog.dismiss();
-                    Toast.makeText(activity.getApplicationContext(),
-                            "Json parsing error: " + e.getMessage(),
-                            Toast.LENGTH_LONG).show();
+                    showParsingError(dialog, e);
                 }
             }
         }).request("https://lyrics-api.example/json/status.php", null, 0);
