@@ -38,7 +38,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
         // A row view is inflated only when no recycled view is passed in; otherwise the old view
         // is rebound.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.cardview_song, null, true);
         }
 
@@ -51,7 +51,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 
         TextView statusText = view.findViewById(R.id.status_song);
         statusText.setText(song.status);
-        ImageView favButton = (ImageView) view.findViewById(R.id.btn_fav);
+        ImageView favButton = view.findViewById(R.id.btn_fav);
         // Reset to the outline icon first, since a reused row may still show an earlier song's
         // filled heart.
         favButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_border));

@@ -28,9 +28,9 @@ public class SongRecyclerAdapter extends RecyclerView.Adapter {
 
         public SongViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.name_song);
-            statusText = (TextView) view.findViewById(R.id.status_song);
-            favButton = (ImageButton) view.findViewById(R.id.btn_fav);
+            titleText = view.findViewById(R.id.name_song);
+            statusText = view.findViewById(R.id.status_song);
+            favButton = view.findViewById(R.id.btn_fav);
         }
     }
 

@@ -60,7 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
 
         // True for one or more rows, so duplicate favorites still read as one.
-        return count > 0 ? true : false;
+        return count > 0;
     }
 
     public ArrayList<String> getFavoriteIds() {

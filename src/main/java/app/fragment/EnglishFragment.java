@@ -18,7 +18,7 @@ public class EnglishFragment extends Fragment {
         // fragment's view is recreated.
         String english = String.valueOf(LyricsHolder.getInstance().english);
         View view = inflater.inflate(R.layout.fragment_english, container, false);
-        TextView englishView = (TextView) view.findViewById(R.id.txt_eng);
+        TextView englishView = view.findViewById(R.id.txt_eng);
         englishView.setText(english);
 
         return view;

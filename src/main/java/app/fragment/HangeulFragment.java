@@ -18,7 +18,7 @@ public class HangeulFragment extends Fragment {
         // fragment's view is recreated.
         String hangeul = String.valueOf(LyricsHolder.getInstance().hangeul);
         View view = inflater.inflate(R.layout.fragment_hangeul, container, false);
-        TextView hangeulView = (TextView) view.findViewById(R.id.txt_han);
+        TextView hangeulView = view.findViewById(R.id.txt_han);
         hangeulView.setText(hangeul);
 
         return view;

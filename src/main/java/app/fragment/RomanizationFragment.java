@@ -18,7 +18,7 @@ public class RomanizationFragment extends Fragment {
         // fragment's view is recreated.
         String romanization = String.valueOf(LyricsHolder.getInstance().romanization);
         View view = inflater.inflate(R.layout.fragment_romanization, container, false);
-        TextView romanizationView = (TextView) view.findViewById(R.id.txt_rom);
+        TextView romanizationView = view.findViewById(R.id.txt_rom);
         romanizationView.setText(romanization);
 
         return view;

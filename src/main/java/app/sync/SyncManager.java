@@ -95,11 +95,10 @@ public class SyncManager {
                     final String release_date = data.getString("release_date");
                     String photo = data.getString("photo");
                     final String popular_album = data.getString("popular_album");
-                    final int index = i;
 
                     // Nothing is inserted in this loop; album rows are written by
                     // AlbumInsertCallback, one per delivered bitmap.
-                    syncManager.activity.runOnUiThread(new AlbumPhotoLoader(this, photo, database, id_album, name_album, id_version, release_date, popular_album, index, sys, dialog));
+                    syncManager.activity.runOnUiThread(new AlbumPhotoLoader(this, photo, database, id_album, name_album, id_version, release_date, popular_album, i, sys, dialog));
                 }
                 // an empty list has no last album to close the dialog
                 if (sys.length() == 0) {
@@ -165,16 +164,10 @@ public class SyncManager {
 
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                Bitmap bitmap = (Bitmap) resource;
-                String albumId = AlbumInsertCallback.this.albumId;
-                String albumName = AlbumInsertCallback.this.albumName;
-                String versionId = AlbumInsertCallback.this.versionId;
-                String releaseDate = AlbumInsertCallback.this.releaseDate;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                resource.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] photoBytes = stream.toByteArray();
-                String popularAlbum = AlbumInsertCallback.this.popularAlbum;
 
                 SQLiteDatabase db = databaseHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
