@@ -32,8 +32,8 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
     }
 
     @Override
-    public View getView(int position, View convertview, ViewGroup parent) {
-        View view = convertview;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
 
         // A row view is inflated only when no recycled view is passed in; otherwise the old view
         // is rebound.

@@ -52,10 +52,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //favorite section
-    public boolean isFavorite(String s) {
+    public boolean isFavorite(String songId) {
         String query = "SELECT * FROM txt00_fav WHERE id_song = ?";
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(s)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(songId)});
         int count = cursor.getCount();
         cursor.close();
 
@@ -79,19 +79,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return favoriteIds;
     }
 
-    public void addFavorite(String s) {
+    public void addFavorite(String songId) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("id_fav", UUID.randomUUID().toString());
-        cv.put("id_song", s);
+        cv.put("id_song", songId);
         db.insert("txt00_fav", null, cv);
         db.close();
     }
 
-    public void removeFavorite(String s) {
+    public void removeFavorite(String songId) {
         SQLiteDatabase db = getWritableDatabase();
         // Removes every row for the song, including duplicates left by repeated addFavorite calls.
-        db.execSQL("delete from txt00_fav where id_song=?", new Object[]{s});
+        db.execSQL("delete from txt00_fav where id_song=?", new Object[]{songId});
         db.close();
     }
     //end favorite section
@@ -158,10 +158,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return moreApps;
     }
 
-    public void setThemeState(int s) {
+    public void setThemeState(int state) {
         SQLiteDatabase db = getWritableDatabase();
-        // s is an int, so the built SQL can only hold digits in the value.
-        db.execSQL("update theme set state = '" + s + "' where theme.tema = 'tema'");
+        // state is an int, so the built SQL can only hold digits in the value.
+        db.execSQL("update theme set state = '" + state + "' where theme.tema = 'tema'");
         db.close();
     }
 

@@ -293,8 +293,8 @@ public class SyncManager {
                     for (int i = 0; i < sys.length(); i++) {
 
                         JSONObject data = sys.getJSONObject(i);
-                        String id_songs = data.getString("id_song");
-                        String name_songs = data.getString("name_song");
+                        String id_song = data.getString("id_song");
+                        String name_song = data.getString("name_song");
                         String id_version = data.getString("id_version");
                         String hangeul = data.getString("hangeul");
                         String romanization = data.getString("romanization");
@@ -306,8 +306,8 @@ public class SyncManager {
 
                         SQLiteDatabase db = database.getWritableDatabase();
                         ContentValues values = new ContentValues();
-                        values.put("id_song", id_songs);
-                        values.put("name_song", name_songs);
+                        values.put("id_song", id_song);
+                        values.put("name_song", name_song);
                         values.put("id_status", id_status);
                         values.put("hangeul", hangeul);
                         values.put("romanization", romanization);
